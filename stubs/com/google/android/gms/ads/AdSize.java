@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (its API is not served by the registry): no ad service is here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+}
