@@ -1,5 +1,6 @@
 package com.telnorex.proanime_wallpapers.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,34 +10,51 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 import com.telnorex.proanime_wallpapers.models.Wallpaper;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import example.wallpapers.WallpaperServer;
+import hk.ids.gws.android.sclick.SClick;
 
 /**
  * The host's part for tests and the start example: the wallpaper server stand-in on a folder of
  * images made here, the intent a list screen sends, and waiting on Robolectric's paused main looper.
  */
-class SliderHost {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class SliderHost {
 
     static File folder;
     static WallpaperServer server;
 
     /** Starts the server once for the JVM, serving upload/NAME and upload/thumbs/NAME. */
-    static void startServer() throws IOException {
+    @BeforeClass
+    public static void startServer() throws IOException {
         if (server != null) {
             return;
         }
@@ -58,6 +76,47 @@ class SliderHost {
             }
         }
         ImageIO.write(image, format, file);
+    }
+
+    /**
+     * Each test starts with a new clock and new folders: forget the clicks and FileProvider's
+     * folders of an earlier test.
+     */
+    @Before
+    public void forgetEarlierTests() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SClick.class, "lastPass")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    /** Opens the slider on the wallpaper at position of the list. */
+    static ActivityImageSlider open(int position, Wallpaper... wallpapers) {
+        return Robolectric.buildActivity(ActivityImageSlider.class, intent(position, wallpapers)).setup().get();
+    }
+
+    /** Opens the slider on one wallpaper and waits until its full image is cached and shown. */
+    static ActivityImageSlider openReady(Wallpaper wallpaper) throws InterruptedException {
+        ActivityImageSlider activity = open(0, wallpaper);
+        assertTrue(waitFor(() -> activity.readySet));
+        return activity;
+    }
+
+    /** Lets ms pass on the main looper's clock, running what falls due. */
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The cached full image of the wallpaper the slider shows. */
+    static File cached(ActivityImageSlider activity) {
+        return new File(activity.fileDirectory + "/" + activity.fileName);
+    }
+
+    static byte[] served(String name) throws IOException {
+        return Files.readAllBytes(new File(folder, "upload/" + name).toPath());
     }
 
     /** A wallpaper of type "upload" or "url" for a served image NAME, its size as the list gives it. */

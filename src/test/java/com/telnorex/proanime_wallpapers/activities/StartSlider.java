@@ -1,12 +1,5 @@
 package com.telnorex.proanime_wallpapers.activities;
 
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.drawableOf;
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.intent;
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.server;
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.snackbar;
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.waitFor;
-import static com.telnorex.proanime_wallpapers.activities.SliderHost.wallpaper;
-
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,10 +8,6 @@ import com.telnorex.proanime_wallpapers.R;
 import com.telnorex.proanime_wallpapers.models.Wallpaper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,16 +17,12 @@ import java.io.File;
  * folder of images, the slider opened with the intent a list screen sends, and what it shows.
  * Not part of the default test run.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartSlider {
+public class StartSlider extends SliderHost {
 
     @Test
     public void start() throws Exception {
-        SliderHost.startServer();
         Wallpaper upload = wallpaper("1001", "upload", "a.jpg");
-        ActivityImageSlider activity = Robolectric.buildActivity(ActivityImageSlider.class,
-                intent(0, upload, wallpaper("1002", "url", "b.png"))).setup().get();
+        ActivityImageSlider activity = open(0, upload, wallpaper("1002", "url", "b.png"));
         ImageView thumb = activity.findViewById(R.id.imgThumb);
         ImageView blur = activity.findViewById(R.id.blur_image);
         ImageView img = activity.findViewById(R.id.img);
@@ -51,7 +36,7 @@ public class StartSlider {
         System.out.println("star: " + (drawableOf(activity.findViewById(R.id.favorite)) == R.drawable.ic_star_red ? "red" : "white"));
         System.out.println("thumb shown: " + describe(thumb.getDrawable()) + ", blur shown: " + describe(blur.getDrawable()));
         System.out.println("img shows: " + (ready ? describe(img.getDrawable()) : "nothing"));
-        File cached = new File(activity.fileDirectory + "/" + activity.fileName);
+        File cached = cached(activity);
         System.out.println("cache file: " + cached + (cached.exists() ? ", " + cached.length() + " bytes" : ", missing"));
         System.out.println("snackbar: " + snackbar(activity) + ", toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("server counts for " + upload.image_id + ": views " + server.views(upload.image_id)
