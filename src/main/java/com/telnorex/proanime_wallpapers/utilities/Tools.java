@@ -109,7 +109,6 @@ public class Tools {
             intent.setType(mimeType);
         } else {
             intent.setDataAndType(uri, mimeType);
-            intent.putExtra("mimeType", mimeType);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, title));
