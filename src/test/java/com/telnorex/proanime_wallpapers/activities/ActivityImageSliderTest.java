@@ -53,9 +53,10 @@ public class ActivityImageSliderTest extends SliderHost {
     public void opensUploadWallpaperFromServer() throws Exception {
         Wallpaper wallpaper = wallpaper("open-upload", "upload", "a.jpg");
         ActivityImageSlider activity = openReady(wallpaper);
-        assertEquals(wallpaper.size, text(activity.getWindow().getDecorView(), R.id.size));
-        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.downloads));
-        assertEquals("400 x 800", text(activity.getWindow().getDecorView(), R.id.resolution));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(wallpaper.size, text(screen, R.id.size));
+        assertEquals("3", text(screen, R.id.downloads));
+        assertEquals("400 x 800", text(screen, R.id.resolution));
         assertNotNull(((ImageView) activity.findViewById(R.id.imgThumb)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.blur_image)).getDrawable());
         assertEquals(new File(activity.getCacheDir(), "ProAnime Wallpapers/cache/a.jpg"), cached(activity));
@@ -211,8 +212,7 @@ public class ActivityImageSliderTest extends SliderHost {
 
         assertTrue(waitFor(() -> activity.readySet));
         shadowOf(activity).clickMenuItem(R.id.share);
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

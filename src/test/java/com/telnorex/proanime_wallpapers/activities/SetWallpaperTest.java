@@ -40,12 +40,6 @@ public class SetWallpaperTest extends SliderHost {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** The intent handed to the chooser that the slider started. */
-    static Intent chosen(ActivityImageSlider activity) throws InterruptedException {
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void lockHomeAndBothSetTheirWallpapers() throws Exception {
         ActivityImageSlider activity = open(0, wallpaper("set", "url", "a.jpg"));
@@ -86,8 +80,7 @@ public class SetWallpaperTest extends SliderHost {
     public void cropOpensSetAsWallpaperWhichSetsAndFinishes() throws Exception {
         ActivityImageSlider activity = openReady(wallpaper("crop", "url", "a.jpg"));
         setDialog(activity).findViewById(R.id.crop).performClick();
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = started(activity);
         assertEquals(new ComponentName(activity, ActivitySetAsWallpaper.class), intent.getComponent());
         assertEquals(cached(activity).getPath(), intent.getStringExtra("WALLPAPER_IMAGE_URL"));
 

@@ -62,17 +62,18 @@ public abstract class SliderHost {
         new File(folder, "upload/thumbs").mkdirs();
         for (String name : new String[]{"a.jpg", "b.png", "c.gif"}) {
             String format = name.substring(name.indexOf('.') + 1);
-            image(new File(folder, "upload/" + name), 400, 800, Color.ORANGE, format);
-            image(new File(folder, "upload/thumbs/" + name), 40, 80, Color.ORANGE, format);
+            image(new File(folder, "upload/" + name), 400, 800, format);
+            image(new File(folder, "upload/thumbs/" + name), 40, 80, format);
         }
         server = new WallpaperServer(folder);
     }
 
-    static void image(File file, int width, int height, Color color, String format) throws IOException {
+    /** An image whose left half is orange and right half blue. */
+    static void image(File file, int width, int height, String format) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, x < width / 2 ? color.getRGB() : Color.BLUE.getRGB());
+                image.setRGB(x, y, x < width / 2 ? Color.ORANGE.getRGB() : Color.BLUE.getRGB());
             }
         }
         ImageIO.write(image, format, file);
@@ -154,6 +155,17 @@ public abstract class SliderHost {
     /** The drawable resource the view was given, as Robolectric records it. */
     static int drawableOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits until the activity has started another, and returns that intent. */
+    static Intent started(Activity activity) throws InterruptedException {
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The intent handed to the chooser that the activity started. */
+    static Intent chosen(Activity activity) throws InterruptedException {
+        return started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Runs the main looper until condition holds, for at most about ten seconds. */
