@@ -1043,6 +1043,13 @@ public class ActivityImageSlider extends AppCompatActivity {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        lyt_spinner.setRefreshing(false);
+                                        Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
+                                    }
+                                });
                             }
 
                             @Override
@@ -1156,6 +1163,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         @Override
         protected String doInBackground(String... url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url1 = new URL(url[0]);
                 URLConnection conection = url1.openConnection();
@@ -1169,10 +1178,10 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 // The bytes come from a separate stream opened on the same URL; conection above
                 // supplies only the request header and the content length.
-                InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+                input = new BufferedInputStream(url1.openStream(), 8192);
                 // Path is read from the activity fields when the task runs, so loadWallpaper must
                 // set them before execute.
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                output = new FileOutputStream(fileDirectory + "/" + fileName);
 
                 byte data[] = new byte[4096];
 
@@ -1188,10 +1197,25 @@ public class ActivityImageSlider extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                // A body that ends before the stated length was cut off.
+                if (lenghtOfFile >= 0 && total != lenghtOfFile) {
+                    throw new IOException("Download ended after " + total + " of " + lenghtOfFile + " bytes");
+                }
             } catch (Exception e) {
-                // On failure null is still returned, so onPostExecute decides only by whether the
-                // file exists.
+                // On failure null is still returned and the partial file is deleted, so
+                // onPostExecute, which decides only by whether the file exists, shows the error.
                 Log.e("Error: ", e.getMessage());
+                new File(fileDirectory + "/" + fileName).delete();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                }
             }
             return null;
         }

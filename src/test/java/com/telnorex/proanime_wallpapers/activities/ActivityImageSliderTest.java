@@ -30,7 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -125,6 +132,35 @@ public class ActivityImageSliderTest extends SliderHost {
         } finally {
             missing.delete();
             new File(folder, "upload/thumbs/late.jpg").delete();
+        }
+    }
+
+    @Test
+    public void cutDownloadKeepsNoFileAndShowsRetrySnackbar() throws Exception {
+        byte[] image = served("a.jpg");
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // The first answer (the blur) is whole; later bodies stop halfway and the connection closes.
+            new Thread(() -> {
+                for (int request = 0; !cut.isClosed(); request++) {
+                    try (Socket socket = cut.accept()) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!reader.readLine().isEmpty()) {
+                        }
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        socket.getOutputStream().write(image, 0, request == 0 ? image.length : image.length / 2);
+                    } catch (IOException e) {
+                        // closed at the end of the test
+                    }
+                }
+            }).start();
+            Wallpaper wallpaper = wallpaper("cut", "url", "a.jpg");
+            wallpaper.image_url = "http://wallpapers.example:" + cut.getLocalPort() + "/upload/a.jpg";
+            ActivityImageSlider activity = open(0, wallpaper);
+            assertTrue(waitFor(() -> snackbar(activity) != null));
+            assertEquals(string(R.string.msg_error), snackbar(activity));
+            assertFalse(cached(activity).exists());
+            assertFalse(activity.readySet);
         }
     }
 
