@@ -1205,7 +1205,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 // On failure null is still returned and the partial file is deleted, so
                 // onPostExecute, which decides only by whether the file exists, shows the error.
                 Log.e("Error: ", e.getMessage());
-                new File(fileDirectory + "/" + fileName).delete();
+                fileWallpaper.delete();
             } finally {
                 try {
                     if (output != null) {
