@@ -350,15 +350,15 @@ public class ActivityImageSlider extends AppCompatActivity {
                 final AlertDialog dialog = alertDialogBuilderUserrating.show();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView category_id = (TextView) view.findViewById(R.id.itemid);
-                TextView category_name = (TextView) view.findViewById(R.id.txt_category_name);
-                TextView resolution = (TextView) view.findViewById(R.id.txt_resolution);
-                TextView size = (TextView) view.findViewById(R.id.txt_size);
-                TextView mime_type = (TextView) view.findViewById(R.id.txt_mime_type);
-                TextView view_count = (TextView) view.findViewById(R.id.txt_view_count);
-                TextView download_count = (TextView) view.findViewById(R.id.txt_download_count);
-                LinearLayout tags = (LinearLayout) view.findViewById(R.id.lyt_tags);
-                RecyclerView recycler_view_tags = (RecyclerView) view.findViewById(R.id.recycler_view_tags);
+                TextView category_id = view.findViewById(R.id.itemid);
+                TextView category_name = view.findViewById(R.id.txt_category_name);
+                TextView resolution = view.findViewById(R.id.txt_resolution);
+                TextView size = view.findViewById(R.id.txt_size);
+                TextView mime_type = view.findViewById(R.id.txt_mime_type);
+                TextView view_count = view.findViewById(R.id.txt_view_count);
+                TextView download_count = view.findViewById(R.id.txt_download_count);
+                LinearLayout tags = view.findViewById(R.id.lyt_tags);
+                RecyclerView recycler_view_tags = view.findViewById(R.id.recycler_view_tags);
 
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(ChipsLayoutManager.HORIZONTAL)
@@ -796,11 +796,11 @@ public class ActivityImageSlider extends AppCompatActivity {
         final AlertDialog alert = alt_bld.show();
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout Home = (RelativeLayout) view.findViewById(R.id.Home);
-        RelativeLayout Lock = (RelativeLayout) view.findViewById(R.id.Lock);
-        RelativeLayout Both = (RelativeLayout) view.findViewById(R.id.Both);
-        RelativeLayout layout_crop = (RelativeLayout) view.findViewById(R.id.crop);
-        RelativeLayout otherapp = (RelativeLayout) view.findViewById(R.id.Otherapp);
+        RelativeLayout Home = view.findViewById(R.id.Home);
+        RelativeLayout Lock = view.findViewById(R.id.Lock);
+        RelativeLayout Both = view.findViewById(R.id.Both);
+        RelativeLayout layout_crop = view.findViewById(R.id.crop);
+        RelativeLayout otherapp = view.findViewById(R.id.Otherapp);
 
         // The "other app" row appears only when ENABLE_SET_WALLPAPER_WITH_OTHER_APPS is on.
         if (ENABLE_SET_WALLPAPER_WITH_OTHER_APPS) {
