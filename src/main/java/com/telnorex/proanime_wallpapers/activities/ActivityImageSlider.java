@@ -18,7 +18,6 @@ import static com.bumptech.glide.request.RequestOptions.bitmapTransform;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -440,7 +439,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             // throws.
             String path = "upload/thumbs/" + wallpaper.image_upload.split("/")[1];
             Glide.with(this)
-                    .load(("https://wallpapers.example//" + path.replace(" ", "%20")))
+                    .load("https://wallpapers.example//" + path.replace(" ", "%20"))
                     .transition(withCrossFade())
                     .addListener(new RequestListener<Drawable>() {
                         @Override
@@ -474,7 +473,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             path = "https://wallpapers.example//upload/thumbs/" + wallpaper.image_upload.split("/")[1];
         }
         Glide.with(this)
-                .load((path.replace(" ", "%20")))
+                .load(path.replace(" ", "%20"))
                 .transition(withCrossFade())
                 .apply(bitmapTransform(new BlurTransformation(25, 3)))
                 .addListener(new RequestListener<Drawable>() {
@@ -506,8 +505,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 return;
             }
         }
-        ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        File directory = cw.getCacheDir();
+        File directory = getCacheDir();
         // Full images are cached under <cacheDir>/<app_name>/cache.
         File file = new File(directory, getApplicationContext().getString(R.string.app_name) + File.separator + "cache");
         fileDirectory = file.toString();
@@ -531,7 +529,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         } else {
             // wallpaper.size must read "<number> <unit>". KB is taken as is and any other unit is
             // treated as MB, so "2.5 MB" becomes 2560 KB. A size without a space throws here.
-            Double realsize = 0.0;
+            double realsize;
             String[] parts = wallpaper.size.split(" ");
             if (parts[1].equals("KB")) {
                 realsize = Double.parseDouble(parts[0]);
@@ -539,7 +537,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 realsize = Double.parseDouble(parts[0]) * 1024;
             }
             // File length is truncated to whole KB, so 2,621,439 bytes gives 2559.
-            double size = Integer.parseInt(String.valueOf(fileWallpaper.length() / 1024));
+            double size = fileWallpaper.length() / 1024;
             // The cached file is reused only if it is within 10 KB of the stated size, so 2559 is
             // accepted against 2560. A mismatch deletes the file and shows the retry snackbar; the
             // retry runs the chain again and downloads afresh because the file is gone.
@@ -1082,8 +1080,6 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
         }
 
-        // Held in a local because inside the Runnable below, this refers to the Runnable.
-        ActivityImageSlider activity = this;
         Glide.with(this)
                 .download(new File(Uri.parse(fileDirectory + "/" + fileName).getPath()))
                 .listener(new RequestListener<File>() {
@@ -1108,19 +1104,19 @@ public class ActivityImageSlider extends AppCompatActivity {
                                 try {
                                     if (imageURL.endsWith(".gif")) {
                                         Tools.setWallpaperFromOtherApp(
-                                                activity,
+                                                ActivityImageSlider.this,
                                                 getBytesFromFile(resource),
                                                 createName(imageURL),
                                                 "image/gif");
                                     } else if (imageURL.endsWith(".png")) {
                                         Tools.setWallpaperFromOtherApp(
-                                                activity,
+                                                ActivityImageSlider.this,
                                                 getBytesFromFile(resource),
                                                 createName(imageURL),
                                                 "image/png");
                                     } else {
                                         Tools.setWallpaperFromOtherApp(
-                                                activity,
+                                                ActivityImageSlider.this,
                                                 getBytesFromFile(resource),
                                                 createName(imageURL),
                                                 "image/jpeg");
@@ -1360,9 +1356,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             } else {
                 try {
                     JSONObject json = new JSONObject(feed);
-                    JSONArray jsonArray = new JSONArray();
-
-                    jsonArray = json.getJSONArray("result");
+                    JSONArray jsonArray = json.getJSONArray("result");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                     }
