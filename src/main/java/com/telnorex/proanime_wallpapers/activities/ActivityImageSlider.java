@@ -316,7 +316,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                             // The dialog is offered only from API 24 because the setBitmap
                             // overload with FLAG_SYSTEM/FLAG_LOCK exists only from that level.
                             // Older devices set home and lock together.
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 dialogOptionSetWallpaper(wallpaper.image_url);
                             } else {
                                 setWallpaper(wallpaper.image_url);
@@ -326,7 +326,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                         if (wallpaper.image_upload.endsWith(".gif")) {
                             setGif("https://wallpapers.example//" + wallpaper.image_upload);
                         } else {
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 dialogOptionSetWallpaper("https://wallpapers.example//" + wallpaper.image_upload);
                             } else {
                                 setWallpaper("https://wallpapers.example//" + wallpaper.image_upload);
