@@ -1163,16 +1163,16 @@ public class ActivityImageSlider extends AppCompatActivity {
             OutputStream output = null;
             try {
                 URL url1 = new URL(url[0]);
-                URLConnection conection = url1.openConnection();
+                URLConnection connection = url1.openConnection();
                 // Asking for the identity encoding keeps the server from compressing the body, so
                 // getContentLength matches the number of bytes read below and the percentage stays
                 // in 0..100.
-                conection.setRequestProperty("Accept-Encoding", "identity");
-                conection.connect();
+                connection.setRequestProperty("Accept-Encoding", "identity");
+                connection.connect();
 
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
-                // The bytes come from a separate stream opened on the same URL; conection above
+                // The bytes come from a separate stream opened on the same URL; connection above
                 // supplies only the request header and the content length.
                 input = new BufferedInputStream(url1.openStream(), 8192);
                 // Path is read from the activity fields when the task runs, so loadWallpaper must
@@ -1187,15 +1187,15 @@ public class ActivityImageSlider extends AppCompatActivity {
                     total += count;
                     // Worked example: 40960 of 409600 bytes read gives "10". onProgressUpdate
                     // ignores the value, so this only matters if progress is ever shown.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
                 // A body that ends before the stated length was cut off.
-                if (lenghtOfFile >= 0 && total != lenghtOfFile) {
-                    throw new IOException("Download ended after " + total + " of " + lenghtOfFile + " bytes");
+                if (lengthOfFile >= 0 && total != lengthOfFile) {
+                    throw new IOException("Download ended after " + total + " of " + lengthOfFile + " bytes");
                 }
             } catch (Exception e) {
                 // On failure null is still returned and the partial file is deleted, so
