@@ -138,7 +138,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     TextView valueSize;
     TextView valueDownload;
     TextView valueResolution;
-    ImageView viewpager;
+    ImageView image_slider;
     ImageView image_slider_thumb;
     ImageView blur_image;
 
@@ -177,7 +177,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        viewpager = findViewById(R.id.img);
+        image_slider = findViewById(R.id.img);
         lyt_spinner = findViewById(R.id.refreshwallpaper);
         lyt_spinner.setEnabled(false);
         container = findViewById(R.id.container);
@@ -343,13 +343,13 @@ public class ActivityImageSlider extends AppCompatActivity {
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alertDialogBuilderUserrating = new AlertDialog.Builder(ActivityImageSlider.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityImageSlider.this);
                 View view = getLayoutInflater().inflate(R.layout.display_item_info, null);
-                alertDialogBuilderUserrating.setView(view);
-                final AlertDialog dialog = alertDialogBuilderUserrating.show();
+                alertDialogBuilder.setView(view);
+                final AlertDialog dialog = alertDialogBuilder.show();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView category_id = view.findViewById(R.id.itemid);
+                TextView item_id = view.findViewById(R.id.itemid);
                 TextView category_name = view.findViewById(R.id.txt_category_name);
                 TextView resolution = view.findViewById(R.id.txt_resolution);
                 TextView size = view.findViewById(R.id.txt_size);
@@ -370,7 +370,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                                 getResources().getDimensionPixelOffset(R.dimen.chips_space)
                         ));
                 recycler_view_tags.setLayoutManager(chipsLayoutManager);
-                category_id.setText(wallpaper.image_id);
+                item_id.setText(wallpaper.image_id);
                 category_name.setText(wallpaper.category_name);
                 resolution.setText(wallpaper.resolution);
                 size.setText(wallpaper.size);
@@ -391,7 +391,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
         });
 
-        viewpager.setOnClickListener(new View.OnClickListener() {
+        image_slider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (readySet) {
@@ -421,7 +421,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         valueDownload.setText(String.valueOf(wallpaper.downloads));
         valueResolution.setText(wallpaper.resolution);
         if (tools.isNetworkAvailable()) {
-            new MyTask().execute("https://wallpapers.example//api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new CountTask().execute("https://wallpapers.example//api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
 
         // Tags are split on bare commas without trimming, so "a, b" gives "a" and " b".
@@ -446,7 +446,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                             // Returning false lets Glide still pass the failure and the
                             // placeholder to the target.
-                            isOffline();
+                            showRetrySnackbar();
                             return false;
                         }
 
@@ -479,7 +479,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
-                        isOffline();
+                        showRetrySnackbar();
                         return false;
                     }
 
@@ -548,7 +548,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 try {
                     if (fileWallpaper.exists()) {
                         fileWallpaper.delete();
-                        isOffline();
+                        showRetrySnackbar();
                     }
                 } catch (Exception e) {
                 }
@@ -564,7 +564,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void setWallpapertoImageview() {
         Glide.with(this)
                 .load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath()))
-                .into(viewpager);
+                .into(image_slider);
         ads.loadBanner(BANNER_ON_IMAGE_SLIDER);
         LoadInterstitial();
         readySet = true;
@@ -574,7 +574,7 @@ public class ActivityImageSlider extends AppCompatActivity {
      * The message depends on connectivity, and the snackbar stays until Retry restarts the whole
      * chain from the thumbnail.
      */
-    private void isOffline() {
+    private void showRetrySnackbar() {
         String message;
         if (!tools.isNetworkAvailable()) {
             message = getResources().getString(R.string.msg_offline);
@@ -705,7 +705,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 typeInterstitial = true;
                 showUnityInterstitialAd();
             }
-            new MyTask().execute("https://wallpapers.example//api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new CountTask().execute("https://wallpapers.example//api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 
@@ -1229,7 +1229,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (fileWallpaper.exists()) {
                 setWallpapertoImageview();
             } else {
-                isOffline();
+                showRetrySnackbar();
             }
         }
     }
@@ -1336,7 +1336,7 @@ public class ActivityImageSlider extends AppCompatActivity {
      * Static so the task keeps no reference to the activity. It is fire-and-forget: the response
      * is parsed, but nothing from it is kept.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CountTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
